@@ -100,7 +100,7 @@ public class MCPUSBI2CBridgeAdapter  implements I2CSoftwareLibraryCommunications
         }
         // Successful Transaction
         else{
-            throw new ReadWriteStopException("setBitrate Transaction Succeeded. Device state reset. Read/Write transaction failed. Please retry.");
+            return 0;
         }
         }catch(ReadWriteStopException ex){
         throw new IOException(ex.getMessage());

@@ -112,6 +112,19 @@ public class MCPUSBI2CBridgeAdapterTest {
     }
 
     @Test
+    public void setBitrateSendsTheClockDivider() throws IOException {
+        ScriptedDevice device = new ScriptedDevice(reply(0x10, 0x00));
+        adapter.aetLowerLevelCommunicationsInterface(device);
+        assertEquals(0, adapter.setBitrate(100000));
+        byte[] packet = device.sent.toByteArray();
+        assertEquals(64, packet.length);
+        assertArrayEquals(new byte[] {0x10, 0, 0, 0x20, 117}, Arrays.copyOf(packet, 5));
+
+        adapter.aetLowerLevelCommunicationsInterface(new ScriptedDevice(reply(0x10, 0x01)));
+        assertEquals("setBitrate Transaction Failed", assertThrows(IOException.class, () -> adapter.setBitrate(100000)).getMessage());
+    }
+
+    @Test
     public void busyRepliesAreRetriedUntilTheBudgetEnds() {
         // a short reply, a wrong echo, then busy: all count against the budget of 5
         ScriptedDevice device = new ScriptedDevice(new byte[10], reply(0x10), reply(0x90, 0x01));
