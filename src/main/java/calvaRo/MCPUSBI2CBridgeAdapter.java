@@ -66,8 +66,7 @@ public class MCPUSBI2CBridgeAdapter  implements I2CSoftwareLibraryCommunications
     
     @Override
     public int setBitrate(int bitrate) throws IOException {
-        // Up to 5 busy or byte-mismatch failures are retried; any other failure stops the loop at
-        // once.
+        // Up to 5 busy or byte-mismatch failures are retried; any other failure is thrown at once.
         int retryFlag = 5;
         try{
         do
@@ -88,8 +87,7 @@ public class MCPUSBI2CBridgeAdapter  implements I2CSoftwareLibraryCommunications
                     System.out.println("In setBitrate(). Device Busy / USB bytes do not match.");
                 }
                 else{
-                    // Any other error ends the retry loop
-                    break;
+                    throw new ReadWriteStopException(ex.exceptionType);
                 }
             }   
         } while(retryFlag != 0);
@@ -155,7 +153,7 @@ public class MCPUSBI2CBridgeAdapter  implements I2CSoftwareLibraryCommunications
                     break;
                 }
                 else{
-                    break;
+                    throw new ReadWriteStopException(ex.exceptionType);
                 }
             }   
         } while(retryFlag != 0);
@@ -190,7 +188,7 @@ public class MCPUSBI2CBridgeAdapter  implements I2CSoftwareLibraryCommunications
                     break;
                 }
                 else{
-                    break;
+                    throw new ReadWriteStopException(ex.exceptionType);
                 }
             }   
         } while(retryFlag != 0);
@@ -242,7 +240,7 @@ public class MCPUSBI2CBridgeAdapter  implements I2CSoftwareLibraryCommunications
                     break;
                 }
                 else{
-                    break;
+                    throw new ReadWriteStopException(ex.exceptionType);
                 }
             }   
         } while(retryFlag != 0);
@@ -277,7 +275,7 @@ public class MCPUSBI2CBridgeAdapter  implements I2CSoftwareLibraryCommunications
                     break;
                 }
                 else{
-                    break;
+                    throw new ReadWriteStopException(ex.exceptionType);
                 }
             }   
         } while(retryFlag != 0);
@@ -314,8 +312,7 @@ public class MCPUSBI2CBridgeAdapter  implements I2CSoftwareLibraryCommunications
                     System.out.println("In StopI2cDataTransfer(). Device Busy / USB bytes do not match.");
                 }
                 else{
-                    // Any other error ends the retry loop
-                    break;
+                    throw new ReadWriteStopException(ex.exceptionType);
                 }
             }
             
@@ -367,7 +364,7 @@ public class MCPUSBI2CBridgeAdapter  implements I2CSoftwareLibraryCommunications
                     break;
                 }
                 else{
-                    break;
+                    throw new ReadWriteStopException(ex.exceptionType);
                 }
             }   
         } while(retryFlag != 0);
@@ -402,7 +399,7 @@ public class MCPUSBI2CBridgeAdapter  implements I2CSoftwareLibraryCommunications
                     break;
                 }
                 else{
-                    break;
+                    throw new ReadWriteStopException(ex.exceptionType);
                 }
             }   
         } while(retryFlag != 0);
@@ -453,7 +450,7 @@ public class MCPUSBI2CBridgeAdapter  implements I2CSoftwareLibraryCommunications
                     break;
                 }
                 else{
-                    break;
+                    throw new ReadWriteStopException(ex.exceptionType);
                 }
             }   
         } while(retryFlag != 0);
@@ -488,7 +485,7 @@ public class MCPUSBI2CBridgeAdapter  implements I2CSoftwareLibraryCommunications
                     break;
                 }
                 else{
-                    break;
+                    throw new ReadWriteStopException(ex.exceptionType);
                 }
             }   
         } while(retryFlag != 0);

@@ -44,10 +44,9 @@ public class ProcessSetBitrate {
 		// Divider for a 48 MHz clock, e.g. 100000 gives 48e6/400000 - 3 = 117, and 400000 gives
 		// 27.
 		double realDivider = (48e6/(4*bitrate))-3;
-		// The cast truncates the fraction and keeps only the low 8 bits. A divider above 127
-		// becomes negative, and one above 255 wraps, so only small dividers reach the chip
-		// unchanged.
-		byte divider = (byte) realDivider ;
+		// The cast truncates the fraction and keeps only the low 8 bits, so a divider above 127 is
+		// sent as its unsigned byte. One above 255 is held at 255, the slowest clock the chip has.
+		byte divider = (byte) Math.min(realDivider, 255) ;
 		System.out.println(String.format("Setting bitrate of %d: calculated divier is %f, used divider is %d", bitrate, realDivider, divider));
 		
 		usbPacketWrite[0] = 0x10; // command byte, echoed back in the response header
