@@ -80,7 +80,7 @@ public class MCPUSBI2CBridgeAdapter  implements I2CSoftwareLibraryCommunications
                     throw new ReadWriteStopException("Device Disconnected");
                 }
                 else if(COMM_CLASS_NOT_INIT.compareTo(ex.exceptionType) == 0){
-                    throw new ReadWriteStopException("Communication Class Not Initialized. Transaction cannot be completed");
+                    throw new ReadWriteStopException(COMM_CLASS_NOT_INIT);
                 }
                 else if((USB_BYTES_NOMATCH.compareTo(ex.exceptionType) == 0) || (I2C_DEVICE_BUSY.compareTo(ex.exceptionType) == 0)){
                     retryFlag--;
@@ -140,7 +140,7 @@ public class MCPUSBI2CBridgeAdapter  implements I2CSoftwareLibraryCommunications
                     throw new ReadWriteStopException("Device Disconnected");
                 }
                 else if(COMM_CLASS_NOT_INIT.compareTo(ex.exceptionType) == 0){
-                    throw new ReadWriteStopException("Communication Class Not Initialized. Transaction cannot be completed");
+                    throw new ReadWriteStopException(COMM_CLASS_NOT_INIT);
                 }
                 else if((USB_BYTES_NOMATCH.compareTo(ex.exceptionType) == 0) || (I2C_DEVICE_BUSY.compareTo(ex.exceptionType) == 0)){
                     retryFlag--;
@@ -175,7 +175,7 @@ public class MCPUSBI2CBridgeAdapter  implements I2CSoftwareLibraryCommunications
                     throw new ReadWriteStopException("Device Disconnected");
                 }
                 else if(COMM_CLASS_NOT_INIT.compareTo(ex.exceptionType) == 0){
-                    throw new ReadWriteStopException("Communication Class Not Initialized. Transaction cannot be completed");
+                    throw new ReadWriteStopException(COMM_CLASS_NOT_INIT);
                 }
                 else if((USB_BYTES_NOMATCH.compareTo(ex.exceptionType) == 0) || (I2C_DEVICE_BUSY.compareTo(ex.exceptionType) == 0)){
                     retryFlag--;
@@ -227,7 +227,7 @@ public class MCPUSBI2CBridgeAdapter  implements I2CSoftwareLibraryCommunications
                     throw new ReadWriteStopException("Device Disconnected");
                 }
                 else if(COMM_CLASS_NOT_INIT.compareTo(ex.exceptionType) == 0){
-                    throw new ReadWriteStopException("Communication Class Not Initialized. Transaction cannot be completed");
+                    throw new ReadWriteStopException(COMM_CLASS_NOT_INIT);
                 }
                 else if((USB_BYTES_NOMATCH.compareTo(ex.exceptionType) == 0) || (I2C_DEVICE_BUSY.compareTo(ex.exceptionType) == 0)){
                     retryFlag--;
@@ -262,7 +262,7 @@ public class MCPUSBI2CBridgeAdapter  implements I2CSoftwareLibraryCommunications
                     throw new ReadWriteStopException("Device Disconnected");
                 }
                 else if(COMM_CLASS_NOT_INIT.compareTo(ex.exceptionType) == 0){
-                    throw new ReadWriteStopException("Communication Class Not Initialized. Transaction cannot be completed");
+                    throw new ReadWriteStopException(COMM_CLASS_NOT_INIT);
                 }
                 else if((USB_BYTES_NOMATCH.compareTo(ex.exceptionType) == 0) || (I2C_DEVICE_BUSY.compareTo(ex.exceptionType) == 0) || (I2C_GET_DATA_FAILURE.compareTo(ex.exceptionType) == 0)){
                     retryFlag--;
@@ -305,7 +305,7 @@ public class MCPUSBI2CBridgeAdapter  implements I2CSoftwareLibraryCommunications
                     throw new ReadWriteStopException("Device Disconnected");
                 }
                 else if(COMM_CLASS_NOT_INIT.compareTo(ex.exceptionType) == 0){
-                    throw new ReadWriteStopException("Communication Class Not Initialized. Transaction cannot be completed");
+                    throw new ReadWriteStopException(COMM_CLASS_NOT_INIT);
                 }
                 else if((USB_BYTES_NOMATCH.compareTo(ex.exceptionType) == 0) || (I2C_DEVICE_BUSY.compareTo(ex.exceptionType) == 0)){
                     retryFlag--;
@@ -351,7 +351,7 @@ public class MCPUSBI2CBridgeAdapter  implements I2CSoftwareLibraryCommunications
                     throw new ReadWriteStopException("Device Disconnected");
                 }
                 else if(COMM_CLASS_NOT_INIT.compareTo(ex.exceptionType) == 0){
-                    throw new ReadWriteStopException("Communication Class Not Initialized. Transaction cannot be completed");
+                    throw new ReadWriteStopException(COMM_CLASS_NOT_INIT);
                 }
                 else if((USB_BYTES_NOMATCH.compareTo(ex.exceptionType) == 0) || (I2C_DEVICE_BUSY.compareTo(ex.exceptionType) == 0)){
                     retryFlag--;
@@ -386,7 +386,7 @@ public class MCPUSBI2CBridgeAdapter  implements I2CSoftwareLibraryCommunications
                     throw new ReadWriteStopException("Device Disconnected");
                 }
                 else if(COMM_CLASS_NOT_INIT.compareTo(ex.exceptionType) == 0){
-                    throw new ReadWriteStopException("Communication Class Not Initialized. Transaction cannot be completed");
+                    throw new ReadWriteStopException(COMM_CLASS_NOT_INIT);
                 }
                 else if((USB_BYTES_NOMATCH.compareTo(ex.exceptionType) == 0) || (I2C_DEVICE_BUSY.compareTo(ex.exceptionType) == 0)){
                     retryFlag--;
@@ -437,7 +437,7 @@ public class MCPUSBI2CBridgeAdapter  implements I2CSoftwareLibraryCommunications
                     throw new ReadWriteStopException("Device Disconnected");
                 }
                 else if(COMM_CLASS_NOT_INIT.compareTo(ex.exceptionType) == 0){
-                    throw new ReadWriteStopException("Communication Class Not Initialized. Transaction cannot be completed");
+                    throw new ReadWriteStopException(COMM_CLASS_NOT_INIT);
                 }
                 else if((USB_BYTES_NOMATCH.compareTo(ex.exceptionType) == 0) || (I2C_DEVICE_BUSY.compareTo(ex.exceptionType) == 0)){
                     retryFlag--;
@@ -472,7 +472,7 @@ public class MCPUSBI2CBridgeAdapter  implements I2CSoftwareLibraryCommunications
                     throw new ReadWriteStopException("Device Disconnected");
                 }
                 else if(COMM_CLASS_NOT_INIT.compareTo(ex.exceptionType) == 0){
-                    throw new ReadWriteStopException("Communication Class Not Initialized. Transaction cannot be completed");
+                    throw new ReadWriteStopException(COMM_CLASS_NOT_INIT);
                 }
                 else if((USB_BYTES_NOMATCH.compareTo(ex.exceptionType) == 0) || (I2C_DEVICE_BUSY.compareTo(ex.exceptionType) == 0) || (I2C_GET_DATA_FAILURE.compareTo(ex.exceptionType) == 0)){
                     retryFlag--;
