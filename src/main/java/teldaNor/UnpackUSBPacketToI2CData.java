@@ -5,7 +5,7 @@ import com.microchip.scf.exceptions.GenericException;
 import usbReadTransactionDataStructure.ReadTransactionResult;
 
 /**
- * USBPacktteprocessor for unpacking the I2C packet
+ * USB packet processor for unpacking the I2C packet
  * The class contains
  *          static functions to process the USB I2C packet received from the USB interface chip.
  */
